@@ -1,0 +1,4 @@
+@file:JvmName("UuidKt")
+@file:JvmMultifileClass
+
+package de.telvivo.kit.libs.kotlin.uuid
