@@ -172,14 +172,14 @@ class KitCommand(
         // kit holds a filler.
         for (i in 41 until GUI_SIZE) inv.setItem(i, filler)
 
-        // originalSnap is a separate set of clones, not the GUI contents. Later moves inside inv
+        // originalItems is a separate set of clones, not the GUI contents. Later moves inside inv
         // therefore leave the snapshot as it was when editing began.
         sessionManager.start(
             EditSession(
                 player       = player,
                 kitName      = kit.name,
                 inventory    = inv,
-                originalSnap = Array(KIT_SLOTS) { i -> kit.items.getOrNull(i)?.clone() }
+                originalItems = Array(KIT_SLOTS) { i -> kit.items.getOrNull(i)?.clone() }
             )
         )
 

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members KitPlugin calls.
+package org.bukkit.inventory.meta
+
+data class ItemMeta(private var displayName: String? = null) {
+    fun getDisplayName() = displayName
+
+    fun setDisplayName(name: String?) {
+        displayName = name
+    }
+}
