@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, which no registry here serves: only the members KitPlugin calls.
+// Stand-in for the Bukkit API: only what KitPlugin calls.
 package org.bukkit.inventory
 
 import org.bukkit.Material
