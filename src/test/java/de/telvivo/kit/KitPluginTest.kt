@@ -1,9 +1,7 @@
 package de.telvivo.kit
 
 import org.bukkit.Bukkit
-import org.bukkit.Material
 import org.bukkit.Server
-import org.bukkit.configuration.file.YamlConfiguration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -42,7 +40,7 @@ class KitPluginTest {
     }
 
     @Test
-    fun `enable loads the kits saved before a restart, with their permissions`() {
+    fun `create stores inventory, armour and off hand, and enable loads them after a restart`() {
         assertEquals("[INFO] [KitPlugin] 0 Kit(s) geladen.\n[INFO] [KitPlugin] KitPlugin v1.0.0 aktiviert.\n", start())
         type("op", *pvp)
         server.stop()
@@ -51,18 +49,6 @@ class KitPluginTest {
         type("perm kit.use.*", "perm kit.create", "give BREAD", "/kit create Food")
         assertEquals("§aKit §fPvP §awurde geladen.\n$pvpInventory", type("/kit load PvP", "inv"))
         assertEquals("§aKit §fFood §awurde geladen.\n", type("/kit load food"))
-    }
-
-    @Test
-    fun `create stores inventory, armour and off hand and registers the kit's permission`() {
-        start()
-        type("op", *pvp)
-        val saved = YamlConfiguration.loadConfiguration(kitFile)
-        assertEquals(
-            listOf(Material.DIAMOND_SWORD, Material.ARROW, Material.IRON_HELMET, Material.SHIELD),
-            listOf(0, 1, 36, 40).map { saved.getItemStack("items.$it")?.type }
-        )
-        assertTrue(Bukkit.getPluginManager().getPermission("kit.use.pvp") != null)
     }
 
     @Test

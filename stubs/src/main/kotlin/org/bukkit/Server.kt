@@ -61,9 +61,7 @@ class Server(private val dir: File, private val out: PrintStream) {
         (yml["commands"] as Map<String, Any?>?)?.keys?.forEach { plugin.commands[it] = PluginCommand(it) }
         (yml["permissions"] as Map<String, Map<String, Any?>>?)?.forEach { (node, p) ->
             pluginManager.addPermission(Permission(
-                node, p["description"]?.toString() ?: "",
-                PermissionDefault.valueOf((p["default"] ?: "op").toString().uppercase()),
-                (p["children"] as Map<String, Boolean>? ?: emptyMap()).toMutableMap()
+                node, "${p["description"]}", PermissionDefault.valueOf("${p["default"] ?: "op"}".uppercase()), mutableMapOf()
             ))
         }
         pluginManager.plugins += plugin
