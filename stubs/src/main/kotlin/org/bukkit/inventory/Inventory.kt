@@ -9,7 +9,7 @@ interface InventoryHolder
 
 /** Empty slots hold null, as air is never stored. */
 open class Inventory(val size: Int, val title: String) {
-    val contents = arrayOfNulls<ItemStack>(size)
+    internal val contents = arrayOfNulls<ItemStack>(size)
 
     fun getItem(index: Int) = contents[index]
 

@@ -23,7 +23,7 @@ class YamlConfiguration {
         } else value
     }
 
-    fun get(path: String) = path.split('.').fold(root as Any?) { node, key -> (node as? Map<String, Any?>)?.get(key) }
+    private fun get(path: String) = path.split('.').fold(root as Any?) { node, key -> (node as? Map<String, Any?>)?.get(key) }
 
     fun getInt(path: String, def: Int) = (get(path) as? Number)?.toInt() ?: def
 
