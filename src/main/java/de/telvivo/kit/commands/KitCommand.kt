@@ -170,7 +170,7 @@ class KitCommand(
         }
         // This fills GUI_SIZE − KIT_SLOTS = 4 slots (41, 42, 43, 44), so every GUI slot beyond the
         // kit holds a filler.
-        for (i in 41 until GUI_SIZE) inv.setItem(i, filler)
+        for (i in KIT_SLOTS until GUI_SIZE) inv.setItem(i, filler)
 
         // originalItems is a separate set of clones, not the GUI contents. Later moves inside inv
         // therefore leave the snapshot as it was when editing began.
